@@ -48,6 +48,15 @@ public class NotificationScheduler {
 		pm.setComponentEnabledSetting(receiver,
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				PackageManager.DONT_KILL_APP);
+
+		Intent intent1 = new Intent(context, cls);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+				DAILY_REMINDER_REQUEST_CODE, intent1,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager am = (AlarmManager) context
+				.getSystemService(Context.ALARM_SERVICE);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, setcalendar.getTimeInMillis(),
+				AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 
 	public static void cancelReminder(Context context, Class<?> cls) {
