@@ -1,6 +1,7 @@
 package com.pritatra.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(webView).getJavascriptInterface("jsInterface") instanceof MainActivity.JavaScriptInterface);
         assertEquals("file:///android_asset/www/index.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(activity.getAssets().open("www/index.html").available() > 0);
-        assertTrue(!shadowOf(activity).isTaskMovedToBack());
+        assertFalse(shadowOf(activity).isTaskMovedToBack());
     }
 
     @Test
