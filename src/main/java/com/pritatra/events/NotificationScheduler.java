@@ -85,8 +85,8 @@ public class NotificationScheduler {
 
 		MediaPlayer mMediaPlayer = MainActivity.mMediaPlayer;
 		try {
-			// The shared player must be idle here, as it is after the reset done by the stop
-			// action.
+			// The shared player may still hold the last alarm, so it goes back to idle first.
+			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(context, fileUri);
 
 			final AudioManager audioManager = (AudioManager) context

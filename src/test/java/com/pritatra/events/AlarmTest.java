@@ -49,6 +49,7 @@ public class AlarmTest {
 
     private void ring(int alarmVolume) {
         ShadowMediaPlayer.addMediaInfo(dataSource, new ShadowMediaPlayer.MediaInfo());
+        shadowOf(MainActivity.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         context.getSharedPreferences("schedules", 0).edit().putString("filePath", FILE).commit();
         context.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, alarmVolume, 0);
         shadowOf(alarmManager).fireAlarm(startService());
@@ -102,6 +103,8 @@ public class AlarmTest {
         ring(0);
         assertEquals(State.INITIALIZED, playerState());
         assertNull(shadowOf(notificationManager).getNotification(100));
+        ring(5);
+        assertEquals(State.STARTED, playerState());
     }
 
     @Test
