@@ -1,6 +1,7 @@
 package com.pritatra.events;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -20,7 +21,7 @@ public class AlarmService extends Service {
   public int onStartCommand(Intent intent, int flags, int startId) {
 	  // Reads what JavaScriptInterface.setReminder stored in "schedules". If nothing is stored,
 	  // filePath is null and date is 0. The service stops itself as soon as the alarm is set.
-	  SharedPreferences pref =  getSharedPreferences("schedules", 0); 
+	  SharedPreferences pref =  getSharedPreferences("schedules", Context.MODE_PRIVATE);
 	  String filePath = pref.getString("filePath", null);
 	  long date = pref.getLong("date", 0);
 	  Log.d("reminder","Service Called  "+filePath+"  "+date);

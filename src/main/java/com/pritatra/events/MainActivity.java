@@ -60,7 +60,7 @@ public class MainActivity extends CordovaActivity {
             Log.d("reminder",filePath);
             // Uses the application context saved in onCreate. AlarmService and NewAlarmReceiver
             // read this same "schedules" file and keys.
-            SharedPreferences pref =  MainActivity.context.getSharedPreferences("schedules", 0); // 0 - for private mode
+            SharedPreferences pref =  MainActivity.context.getSharedPreferences("schedules", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("filePath", filePath); // Storing string
             editor.putLong("date", date); // Storing long

@@ -56,7 +56,7 @@ public class NewAlarmReceiver extends BroadcastReceiver {
            Log.d("reminder","in else setting notification!!");
 
     	   // Only the latest path is kept, because each setReminder call overwrites it.
-    	   SharedPreferences pref =  context.getSharedPreferences("schedules", 0); // 0 - for private mode
+    	   SharedPreferences pref =  context.getSharedPreferences("schedules", Context.MODE_PRIVATE);
             String filePath = pref.getString("filePath", null);
             Log.d("reminder",filePath);
             Class<MainActivity> MainclassName = MainActivity.class;
