@@ -34,8 +34,6 @@ public class MainActivity extends CordovaActivity {
             moveTaskToBack(true);
         }
 
-        NotificationScheduler not = new NotificationScheduler();
-        
         WebView wV =(WebView) appView.getEngine().getView();
         wV.getSettings().setJavaScriptEnabled(true);
         // Pages in this WebView call it as jsInterface.setReminder(path, millis).

@@ -59,9 +59,8 @@ public class NewAlarmReceiver extends BroadcastReceiver {
     	   SharedPreferences pref =  context.getSharedPreferences("schedules", Context.MODE_PRIVATE);
             String filePath = pref.getString("filePath", null);
             Log.d("reminder",filePath);
-            Class<MainActivity> MainclassName = MainActivity.class;
             Uri fileUri = Uri.parse(filePath);
-          	NotificationScheduler.showNotification(context,MainclassName,"You have 5 unwatched videos","Watch them now?",fileUri);
+          	NotificationScheduler.showNotification(context,MainActivity.class,"You have 5 unwatched videos","Watch them now?",fileUri);
     	      
               Log.d("reminder","notified");
 
